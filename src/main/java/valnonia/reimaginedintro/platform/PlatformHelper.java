@@ -1,0 +1,7 @@
+package valnonia.reimaginedintro.platform;
+
+import java.nio.file.Path;
+
+public interface PlatformHelper {
+    Path getGameDir();
+}

@@ -1,0 +1,8 @@
+// Host stand-in: Component.
+package net.minecraft;
+
+public interface class_2561 extends class_5348 {
+    static class_5250 method_43470(String text) { return new class_5250(text); }
+    static class_5250 method_43473() { return new class_5250(""); }
+    class_5481 method_30937();
+}

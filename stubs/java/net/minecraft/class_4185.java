@@ -1,0 +1,40 @@
+// Host stand-in: Button.
+package net.minecraft;
+
+public class class_4185 extends class_339 {
+    private final class_4241 onPress;
+
+    protected class_4185(int x, int y, int width, int height, class_2561 message, class_4241 onPress) {
+        super(x, y, width, height, message);
+        this.onPress = onPress;
+    }
+
+    public static class_7840 method_46430(class_2561 message, class_4241 onPress) { return new class_7840(message, onPress); }
+    /** A left click on an active, visible button runs its OnPress. */
+    @Override public boolean method_25402(class_11909 event, boolean doubleClick) {
+        if (!field_22763 || event.method_74245() != 0 || !method_25405(event.comp_4798(), event.comp_4799())) return false;
+        onPress.onPress(this);
+        return true;
+    }
+
+    public interface class_4241 {
+        void onPress(class_4185 button);
+    }
+
+    public static class class_7840 {
+        private final class_2561 message;
+        private final class_4241 onPress;
+        private int x, y, width = 150, height = 20;
+
+        class_7840(class_2561 message, class_4241 onPress) { this.message = message; this.onPress = onPress; }
+        public class_7840 method_46434(int x, int y, int width, int height) {
+            this.x = x;
+            this.y = y;
+            this.width = width;
+            this.height = height;
+            return this;
+        }
+        public class_7840 method_46436(class_7919 tooltip) { return this; }
+        public class_4185 method_46431() { return new class_4185(x, y, width, height, message, onPress); }
+    }
+}

@@ -1,0 +1,5 @@
+// Host stand-in: FormattedCharSequence.
+package net.minecraft;
+
+public interface class_5481 {
+}
