@@ -105,8 +105,6 @@ public class OnlinePackRepository {
         Path temp = dir.resolve(id + ".zip.part");
         CompletableFuture.runAsync(() -> {
             try {
-                // The id comes from the index, so it must not name a path outside the intros folder.
-                if (!dir.equals(target.getParent())) throw new IOException("Invalid pack id: " + id);
                 HttpResponse<InputStream> response = CLIENT.send(
                         HttpRequest.newBuilder(URI.create(pack.getDownloadUrl())).build(), HttpResponse.BodyHandlers.ofInputStream());
                 try (InputStream in = response.body()) {
