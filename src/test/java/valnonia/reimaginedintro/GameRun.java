@@ -10,6 +10,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -36,11 +37,11 @@ final class GameRun implements AutoCloseable {
         Path conf = Files.writeString(Files.createDirectories(game).resolve("alsoft.conf"),
             "[general]\ndrivers = wave\nchannels = mono\nsample-type = int16\nfrequency = 8000\n[wave]\nfile = " + game.resolve("out.wav") + "\n");
         ProcessBuilder builder = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
-            "--enable-native-access=ALL-UNNAMED", "-cp", System.getProperty("java.class.path"), "standin.Launch", game.toString());
+            "--enable-native-access=ALL-UNNAMED", "-Dstdout.encoding=UTF-8", "-cp", System.getProperty("java.class.path"), "standin.Launch", game.toString());
         builder.environment().put("ALSOFT_CONF", conf.toString());
         process = builder.redirectErrorStream(true).start();
-        out = new BufferedReader(new InputStreamReader(process.getInputStream()));
-        in = new PrintWriter(process.getOutputStream(), true);
+        out = new BufferedReader(new InputStreamReader(process.getInputStream(), StandardCharsets.UTF_8));
+        in = new PrintWriter(process.getOutputStream(), true, StandardCharsets.UTF_8);
     }
 
     /** Runs the game through the commands and quits: what it printed. */
