@@ -103,6 +103,10 @@ final class GameRun implements AutoCloseable {
         return Pattern.compile("blit " + Pattern.quote(texture) + " .* centre=#(\\w+)").matcher(screen).results().map(r -> r.group(1)).toList();
     }
 
+    static void assertHas(String text, String... parts) {
+        for (String part : parts) assertTrue(text.contains(part), part + " in\n" + text);
+    }
+
     @Override
     public void close() {
         process.destroyForcibly();

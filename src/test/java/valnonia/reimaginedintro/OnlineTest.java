@@ -1,7 +1,7 @@
 package valnonia.reimaginedintro;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
+import static valnonia.reimaginedintro.GameRun.assertHas;
 
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
@@ -18,10 +18,6 @@ import org.junit.jupiter.api.io.TempDir;
 class OnlineTest {
     @TempDir Path game;
     private volatile String version = "1.0";
-
-    private static void assertHas(String text, String... parts) {
-        for (String part : parts) assertTrue(text.contains(part), part + " in\n" + text);
-    }
 
     @Test
     void listsDownloadsUpdatesAndRetriesOnlinePacks() throws Exception {

@@ -1,6 +1,7 @@
 package valnonia.reimaginedintro;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static valnonia.reimaginedintro.GameRun.assertHas;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -15,10 +16,6 @@ class OptionsTest {
         int[] colours = new int[frames];
         for (int i = 0; i < frames; i++) colours[i] = 0x111111 * (i + 1);
         GameRun.pack(game.resolve("intros/" + id), "{\"id\": \"" + id + "\", \"fps\": 24}", 1280, 720, colours, new int[0]);
-    }
-
-    private static void assertHas(String text, String... parts) {
-        for (String part : parts) assertTrue(text.contains(part), part + " in\n" + text);
     }
 
     @Test

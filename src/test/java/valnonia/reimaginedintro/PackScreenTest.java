@@ -25,9 +25,7 @@ class PackScreenTest {
         try (GameRun run = new GameRun(game)) {
             run.send("wait 3000", "key P", "wait 100");
             String packs = run.screen();
-            for (String part : List.of("text \"Default\"", "text \"Alpha\"", "text \"by Ann\"", "text \"Beta\"", "[No Preview]")) {
-                assertTrue(packs.contains(part), part + " in\n" + packs);
-            }
+            GameRun.assertHas(packs, "text \"Default\"", "text \"Alpha\"", "text \"by Ann\"", "text \"Beta\"", "[No Preview]");
             assertEquals(List.of("FF445566"), GameRun.centres(packs, "reimaginedintro:thumbnail/alpha"));
             assertEquals(List.of("FF778899"), GameRun.centres(packs, "reimaginedintro:thumbnail/beta"));
             // Only the two installed packs can be uninstalled, not the Default pack.

@@ -28,11 +28,9 @@ class StartTest {
             assertTrue(loading.startsWith("class_425") && loading.contains("blit minecraft:textures/gui/title/mojangstudios.png"), loading);
             assertTrue(loading.contains("outline 187 394 480 10"), loading);
             assertTrue(title.startsWith("none screen=class_442"), title);
-            for (String part : List.of("blit minecraft:textures/gui/title/background/panorama 0 0 854 480 tex=16x96",
-                    "blit minecraft:textures/gui/title/background/panorama_overlay.png", "blit minecraft:textures/gui/title/minecraft.png",
-                    "text \"Minecraft 1.21.11\"", "widget \"Singleplayer\"")) {
-                assertTrue(title.contains(part), part + " in\n" + title);
-            }
+            GameRun.assertHas(title, "blit minecraft:textures/gui/title/background/panorama 0 0 854 480 tex=16x96",
+                "blit minecraft:textures/gui/title/background/panorama_overlay.png", "blit minecraft:textures/gui/title/minecraft.png",
+                "text \"Minecraft 1.21.11\"", "widget \"Singleplayer\"");
             // The Default pack has no intro: the replay key does nothing.
             assertTrue(afterReplayKey.startsWith("none screen=class_442"), afterReplayKey);
         }
