@@ -64,4 +64,17 @@ class PlaybackTest {
         }
         assertTrue(loud.toString().matches("\\.*#{10,}\\.{40,}#{10,}\\.*"), loud.toString());
     }
+
+    @Test
+    void startsAsVanillaAndIgnoresTheReplayKeyWithTheIntroDisabled() throws Exception {
+        GameRun.pack(game.resolve("intros/show"), "{\"id\": \"show\"}", 16, 9, new int[] {0xFF0000}, new int[0]);
+        GameRun.config(game, "{\"selectedPack\": \"show\", \"enableIntro\": false}");
+        try (GameRun run = new GameRun(game)) {
+            run.send("wait 400");
+            GameRun.assertHas(run.screen(), "mojangstudios");
+            run.send("wait 3000", "key R");
+            String title = run.screen();
+            assertTrue(title.startsWith("none screen=class_442"), title);
+        }
+    }
 }

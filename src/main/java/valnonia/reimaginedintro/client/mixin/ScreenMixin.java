@@ -9,6 +9,7 @@ import valnonia.reimaginedintro.client.IntroManager;
 import valnonia.reimaginedintro.client.IntroScreen;
 import valnonia.reimaginedintro.client.IntroSoundController;
 import valnonia.reimaginedintro.client.ModKeybinds;
+import valnonia.reimaginedintro.client.config.ModConfig;
 import valnonia.reimaginedintro.client.config.ModConfigScreen;
 import valnonia.reimaginedintro.client.pack.IntroPackManager;
 import valnonia.reimaginedintro.client.pack.gui.IntroPackSelectionScreen;
@@ -36,7 +37,7 @@ public abstract class ScreenMixin {
             if (ModKeybinds.REPLAY_INTRO.method_1417(event)) {
                 // Without an intro the replay key is not consumed. Because of the else-if chain it
                 // also reaches no other shortcut.
-                if (IntroPackManager.getActivePack().hasIntro()) {
+                if (ModConfig.get().enableIntro && IntroPackManager.getActivePack().hasIntro()) {
                     IntroManager.resetForReplay();
                     class_310.method_1551().method_1507(new IntroScreen());
                     cir.setReturnValue(true);
