@@ -109,10 +109,6 @@ public abstract class IntroPack implements AutoCloseable {
         return rootFiles.contains("panorama_overlay.png");
     }
 
-    public boolean hasThumbnail() {
-        return rootFiles.contains("thumbnail.png");
-    }
-
     public int getIntroFrameCount() {
         return introFrames.size();
     }
@@ -161,14 +157,6 @@ public abstract class IntroPack implements AutoCloseable {
         int fps = 30;
         boolean official;
 
-        public String getId() {
-            return id;
-        }
-
-        public String getName() {
-            return name;
-        }
-
         public String getAuthor() {
             return author;
         }
@@ -179,14 +167,6 @@ public abstract class IntroPack implements AutoCloseable {
 
         public String getDescription() {
             return description;
-        }
-
-        public int getFps() {
-            return fps;
-        }
-
-        public boolean isOfficial() {
-            return official;
         }
     }
 }
