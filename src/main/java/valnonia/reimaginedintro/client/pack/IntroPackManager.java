@@ -74,9 +74,10 @@ public class IntroPackManager {
                         String id = pack.getId();
                         if (availablePacks.containsKey(id)) {
                                 ReimaginedIntro.LOGGER.warn("Duplicate intro pack id: " + id + " from " + file.getName());
-                            // A clashing id gets a time suffix so both packs stay listed. The
-                            // first one found keeps the plain id.
-                            id = id + "_" + System.currentTimeMillis();
+                            // A clashing id gets the file name as suffix so both packs stay listed,
+                            // and the pack takes it as its own id. The first one found keeps the plain id.
+                            id = id + "_" + file.getName();
+                            pack.getManifest().id = id;
                         }
                         availablePacks.put(id, pack);
                             ReimaginedIntro.LOGGER.info("Discovered intro pack: " + pack.getName() + " (" + id + ")");
@@ -232,7 +233,11 @@ public class IntroPackManager {
             setActivePack(DEFAULT_PACK);
         }
 
-        availablePacks.remove(pack.getId());
+        // A stale instance from an earlier list is not the one listed now; close the listed one too.
+        IntroPack listed = availablePacks.remove(pack.getId());
+        if (listed != null && listed != pack) {
+            try { listed.close(); } catch (Exception ignored) {}
+        }
         try { pack.close(); } catch (Exception ignored) {}
 
         try {
